@@ -121,6 +121,10 @@ public class CustomerChangeMobPlugin  extends MdrFormMobPlugin  implements Befor
 			this.getView().close();
 		}
 		break;
+		case CANCEL:
+			// Closes without return data, so the opener keeps its current values.
+			this.getView().close();
+			break;
 		default:
 			break;
 		}		

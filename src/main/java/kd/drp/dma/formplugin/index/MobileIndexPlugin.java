@@ -81,6 +81,7 @@ public class MobileIndexPlugin extends MdrFormMobPlugin
 	private static final Log LOGGER = LogFactory.getLog(MobileIndexPlugin.class);
 	
 	public static final BigDecimal ONE = new BigDecimal(1);
+	public static final BigDecimal ZERO = BigDecimal.ZERO;
 	
 	public static final String SEARCH = "search";
 	public static final String SEARCH_HINT = "searchhint";

@@ -11,6 +11,7 @@ import kd.bos.algo.Row;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.resource.ResManager;
+import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.ShowType;
 import kd.bos.form.control.Control;
@@ -62,6 +63,13 @@ public class MyBalanceMobPlugin extends MdrFormMobPlugin {
         if(BACK.equals(c.getKey())) {
         	this.getView().close();
         }
+    }
+
+    public void propertyChanged(PropertyChangedArgs e) {
+    	// Picking another year rebuilds the monthly rows for that year.
+    	if(YEAR.equals(e.getProperty().getName())) {
+    		this.refreshMonthEntry();
+    	}
     }
 
 	private void showMonthDetail() {

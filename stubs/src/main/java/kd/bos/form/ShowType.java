@@ -1,0 +1,4 @@
+// Stand-in for the host platform: how a form is shown.
+package kd.bos.form;
+
+public enum ShowType { Floating, Modal, InContainer }

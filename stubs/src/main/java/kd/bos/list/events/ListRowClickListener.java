@@ -1,0 +1,6 @@
+// Stand-in for the host platform: listener of list row clicks.
+package kd.bos.list.events;
+
+public interface ListRowClickListener {
+	void listRowClick(ListRowClickEvent e);
+}
