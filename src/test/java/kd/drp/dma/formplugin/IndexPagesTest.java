@@ -122,6 +122,12 @@ class IndexPagesTest {
 		index.click("mbaritemap_myaccount");
 		MobileFormView mine = child(index, "dma_mobmine");
 		assertEquals("mdr_simplemobindex", mine.getFormShowParameter().getCustomParam("source"));
+		mine.click("unpaidorder");
+		List<MobileFormView> open = index.getChildren();
+		assertEquals(Arrays.asList("PO001", "PO004"), column(open.get(open.size() - 1), "billlistap", "billno"));
+		mine.click("unshipoder");
+		assertEquals(Arrays.asList("PO004", "PO005"), column(open.get(open.size() - 1), "billlistap", "billno"));
+		assertEquals("", index.getModel().getValue("orderfiltertype"));
 		mine.click("logout");
 		assertTrue(mine.isClosed());
 		assertTrue(index.isClosed());
