@@ -34,15 +34,25 @@ public class BillList extends Control {
 	public ListSelectedRow getCurrentSelectedRowInfo() { return selected; }
 	// Loads the rows (the first 1000) through the provider the listeners give.
 	public void refresh() {
-		if (entityId == null) return;
+		if (entityId == null) {
+			return;
+		}
 		BeforeCreateListDataProviderArgs a = new BeforeCreateListDataProviderArgs();
-		for (CreateListDataProviderListener l : List.copyOf(providerListeners)) l.createListDataProvider(a);
+		for (CreateListDataProviderListener l : List.copyOf(providerListeners)) {
+			l.createListDataProvider(a);
+		}
 		ListDataProvider p = a.getListDataProvider() == null ? new ListDataProvider() : a.getListDataProvider();
 		SetFilterEvent e = new SetFilterEvent();
-		for (SetFilterListener l : List.copyOf(filterListeners)) l.setFilter(e);
+		for (SetFilterListener l : List.copyOf(filterListeners)) {
+			l.setFilter(e);
+		}
 		List<QFilter> fs = new ArrayList<>();
-		if (filter != null) fs.add(filter);
-		if (parameter != null) fs.addAll(parameter.getQFilters());
+		if (filter != null) {
+			fs.add(filter);
+		}
+		if (parameter != null) {
+			fs.addAll(parameter.getQFilters());
+		}
 		p.init(entityId, fs, e.getOrderBy());
 		rows = p.getData(0, 1000);
 	}
@@ -53,6 +63,8 @@ public class BillList extends Control {
 	// Host: the user clicks a row (it gets selected).
 	public void clickRow(int row) {
 		selectRow(row);
-		for (ListRowClickListener l : List.copyOf(rowListeners)) l.listRowClick(new ListRowClickEvent(this, selected));
+		for (ListRowClickListener l : List.copyOf(rowListeners)) {
+			l.listRowClick(new ListRowClickEvent(this, selected));
+		}
 	}
 }

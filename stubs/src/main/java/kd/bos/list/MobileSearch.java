@@ -11,5 +11,9 @@ public class MobileSearch extends Control {
 	private final List<MobileSearchTextChangeListener> listeners = new ArrayList<>();
 	public void addMobileSearchTextChangeListener(MobileSearchTextChangeListener l) { add(listeners, l); }
 	// Host: the user searches for text.
-	public void search(String text) { for (MobileSearchTextChangeListener l : List.copyOf(listeners)) l.click(new MobileSearchTextChangeEvent(this, text)); }
+	public void search(String text) {
+		for (MobileSearchTextChangeListener l : List.copyOf(listeners)) {
+			l.click(new MobileSearchTextChangeEvent(this, text));
+		}
+	}
 }

@@ -4,5 +4,8 @@ package kd.bos.logging;
 import java.util.logging.Logger;
 
 public class LogFactory {
-	public static Log getLog(Class<?> c) { Logger l = Logger.getLogger(c.getName()); return l::info; }
+	public static Log getLog(Class<?> c) {
+		Logger l = Logger.getLogger(c.getName());
+		return l::info;
+	}
 }

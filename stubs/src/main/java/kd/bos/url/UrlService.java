@@ -2,5 +2,7 @@
 package kd.bos.url;
 
 public class UrlService {
-	public static String getImageFullUrl(String path) { return System.getProperty("image.url", "http://localhost:8080/images/") + path; }
+	public static String getImageFullUrl(String path) {
+		return System.getProperty("image.url", "http://localhost:8080/images/") + path;
+	}
 }

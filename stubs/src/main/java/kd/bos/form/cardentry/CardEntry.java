@@ -11,5 +11,9 @@ public class CardEntry extends Control {
 	private final List<RowClickEventListener> rowListeners = new ArrayList<>();
 	public void addRowClickListener(RowClickEventListener l) { add(rowListeners, l); }
 	// Host: the user clicks a row.
-	public void clickRow(int row) { for (RowClickEventListener l : List.copyOf(rowListeners)) l.entryRowClick(new RowClickEvent(this, row)); }
+	public void clickRow(int row) {
+		for (RowClickEventListener l : List.copyOf(rowListeners)) {
+			l.entryRowClick(new RowClickEvent(this, row));
+		}
+	}
 }

@@ -13,7 +13,15 @@ public class Control {
 	public void setKey(String key) { this.key = key; }
 	public void addClickListener(ClickListener l) { add(clickListeners, l); }
 	// Host: the user clicks the control.
-	public void click() { for (ClickListener l : List.copyOf(clickListeners)) l.click(new EventObject(this)); }
+	public void click() {
+		for (ClickListener l : List.copyOf(clickListeners)) {
+			l.click(new EventObject(this));
+		}
+	}
 	// Keeps each listener once.
-	protected static <T> void add(List<T> list, T x) { if (!list.contains(x)) list.add(x); }
+	protected static <T> void add(List<T> list, T x) {
+		if (!list.contains(x)) {
+			list.add(x);
+		}
+	}
 }

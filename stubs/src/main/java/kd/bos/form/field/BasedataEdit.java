@@ -11,5 +11,9 @@ public class BasedataEdit extends Control {
 	private final List<BeforeF7SelectListener> f7Listeners = new ArrayList<>();
 	public void addBeforeF7SelectListener(BeforeF7SelectListener l) { add(f7Listeners, l); }
 	// Host: the user opens the F7 list.
-	public void beforeF7Select(BeforeF7SelectEvent e) { for (BeforeF7SelectListener l : List.copyOf(f7Listeners)) l.beforeF7Select(e); }
+	public void beforeF7Select(BeforeF7SelectEvent e) {
+		for (BeforeF7SelectListener l : List.copyOf(f7Listeners)) {
+			l.beforeF7Select(e);
+		}
+	}
 }

@@ -21,7 +21,11 @@ public abstract class AbstractFormPlugin implements ClickListener {
 	public IDataModel getModel() { return view.getModel(); }
 	public <T extends Control> T getControl(String key) { return view.getControl(key); }
 	public IPageCache getPageCache() { return ((MobileFormView) view).getPageCache(); }
-	public void addClickListeners(String... keys) { for (String k : keys) getControl(k).addClickListener(this); }
+	public void addClickListeners(String... keys) {
+		for (String k : keys) {
+			getControl(k).addClickListener(this);
+		}
+	}
 	public void initialize() {}
 	public void registerListener(EventObject e) {}
 	public void createNewData(BizDataEventArgs e) {}

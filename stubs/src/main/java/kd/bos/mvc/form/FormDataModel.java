@@ -2,7 +2,11 @@
 package kd.bos.mvc.form;
 
 import java.math.BigDecimal;
-import java.util.*;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.entity.datamodel.IDataModel;
@@ -14,7 +18,12 @@ public class FormDataModel implements IDataModel {
 	// A field: type text, combo, decimal, int, date, raw (a name the metadata lacks) or the referenced entity.
 	static class Prop implements IDataEntityProperty {
 		final String name, type, entry, def;
-		Prop(String name, String type, String entry, String def) { this.name = name; this.type = type; this.entry = entry; this.def = def; }
+		Prop(String name, String type, String entry, String def) {
+			this.name = name;
+			this.type = type;
+			this.entry = entry;
+			this.def = def;
+		}
 		public String getName() { return name; }
 	}
 	private final Map<String, Prop> props = new HashMap<>();
@@ -26,23 +35,36 @@ public class FormDataModel implements IDataModel {
 
 	FormDataModel(List<AbstractFormPlugin> plugins) { this.plugins = plugins; }
 
-	static boolean isRef(String type) { return !List.of("text", "combo", "decimal", "int", "date", "raw").contains(type); }
+	static boolean isRef(String type) {
+		return !List.of("text", "combo", "decimal", "int", "date", "raw").contains(type);
+	}
 
 	void addField(String name, String type, String entry, String def) {
 		Prop p = new Prop(name, type, entry, def);
 		props.put(name, p);
-		if (entry == null) head.put(name, norm(p, def));
-		else entries.putIfAbsent(entry, new ArrayList<>());
+		if (entry == null) {
+			head.put(name, norm(p, def));
+		} else {
+			entries.putIfAbsent(entry, new ArrayList<>());
+		}
 	}
 
-	Prop prop(String name) { return props.computeIfAbsent(name, n -> new Prop(n, "raw", null, null)); }
+	Prop prop(String name) {
+		return props.computeIfAbsent(name, n -> new Prop(n, "raw", null, null));
+	}
 
 	private static Object norm(Prop p, Object v) {
 		switch (p.type) {
-		case "text": case "combo": return v == null ? "" : v.toString();
-		case "decimal": return v == null ? BigDecimal.ZERO : v instanceof BigDecimal ? v : new BigDecimal(v.toString());
-		case "int": return v == null ? 0 : v instanceof Number n ? n.intValue() : Integer.valueOf(v.toString());
-		case "date": case "raw": return v;
+		case "text":
+		case "combo":
+			return v == null ? "" : v.toString();
+		case "decimal":
+			return v == null ? BigDecimal.ZERO : v instanceof BigDecimal ? v : new BigDecimal(v.toString());
+		case "int":
+			return v == null ? 0 : v instanceof Number n ? n.intValue() : Integer.valueOf(v.toString());
+		case "date":
+		case "raw":
+			return v;
 		default:
 			Object id = v instanceof DynamicObject d ? d.getPkValue() : v;
 			return id == null || "0".equals(id.toString()) ? null : BusinessDataServiceHelper.loadSingle(id, p.type);
@@ -55,16 +77,24 @@ public class FormDataModel implements IDataModel {
 	}
 
 	private Map<String, Object> row(Prop p, int i) {
-		if (p.entry == null) return head;
+		if (p.entry == null) {
+			return head;
+		}
 		List<Map<String, Object>> rows = entries.get(p.entry);
 		return i >= 0 && i < rows.size() ? rows.get(i) : null;
 	}
 
-	private int currentRow(String name) { Prop p = prop(name); return p.entry == null ? 0 : getEntryCurrentRowIndex(p.entry); }
+	private int currentRow(String name) {
+		Prop p = prop(name);
+		return p.entry == null ? 0 : getEntryCurrentRowIndex(p.entry);
+	}
 
 	public Object getValue(String name) { return getValue(name, currentRow(name)); }
 
-	public Object getValue(String name, int row) { Map<String, Object> r = row(prop(name), row); return r == null ? null : r.get(name); }
+	public Object getValue(String name, int row) {
+		Map<String, Object> r = row(prop(name), row);
+		return r == null ? null : r.get(name);
+	}
 
 	public void setValue(String name, Object value) { setValue(name, value, currentRow(name)); }
 
@@ -72,23 +102,37 @@ public class FormDataModel implements IDataModel {
 	public void setValue(String name, Object value, int row) {
 		Prop p = prop(name);
 		Map<String, Object> r = row(p, row);
-		if (r == null) return;
+		if (r == null) {
+			return;
+		}
 		Object v = norm(p, value);
-		if (Objects.equals(key(r.get(name)), key(v))) return;
+		if (Objects.equals(key(r.get(name)), key(v))) {
+			return;
+		}
 		r.put(name, v);
 		PropertyChangedArgs a = new PropertyChangedArgs(p);
 		depth++;
 		try {
-			for (AbstractFormPlugin x : List.copyOf(plugins)) x.propertyChanged(a);
+			for (AbstractFormPlugin x : List.copyOf(plugins)) {
+				x.propertyChanged(a);
+			}
 		} finally {
 			depth--;
 		}
-		if (depth == 0) for (AbstractFormPlugin x : List.copyOf(plugins)) x.afterPropertyChanged(a);
+		if (depth == 0) {
+			for (AbstractFormPlugin x : List.copyOf(plugins)) {
+				x.afterPropertyChanged(a);
+			}
+		}
 	}
 
 	public int createNewEntryRow(String entry) {
 		Map<String, Object> r = new HashMap<>();
-		for (Prop p : props.values()) if (entry.equals(p.entry)) r.put(p.name, norm(p, p.def));
+		for (Prop p : props.values()) {
+			if (entry.equals(p.entry)) {
+				r.put(p.name, norm(p, p.def));
+			}
+		}
 		List<Map<String, Object>> rows = entries.get(entry);
 		rows.add(r);
 		return rows.size() - 1;
@@ -96,14 +140,21 @@ public class FormDataModel implements IDataModel {
 
 	public int[] batchCreateNewEntryRow(String entry, int count) {
 		int[] a = new int[count];
-		for (int i = 0; i < count; i++) a[i] = createNewEntryRow(entry);
+		for (int i = 0; i < count; i++) {
+			a[i] = createNewEntryRow(entry);
+		}
 		return a;
 	}
 
-	public void deleteEntryData(String entry) { entries.get(entry).clear(); current.remove(entry); }
+	public void deleteEntryData(String entry) {
+		entries.get(entry).clear();
+		current.remove(entry);
+	}
 
 	// The focused row (the first one until another is focused); -1 when the entry is empty.
-	public int getEntryCurrentRowIndex(String entry) { return entries.get(entry).isEmpty() ? -1 : current.getOrDefault(entry, 0); }
+	public int getEntryCurrentRowIndex(String entry) {
+		return entries.get(entry).isEmpty() ? -1 : current.getOrDefault(entry, 0);
+	}
 
 	// Host: focuses a row.
 	public void setEntryCurrentRowIndex(String entry, int row) { current.put(entry, row); }

@@ -13,7 +13,11 @@ public class ListDataProvider {
 	private List<QFilter> listFilters = new ArrayList<>();
 	private String listOrderBy;
 	// Host: what to load.
-	public void init(String entity, List<QFilter> filters, String orderBy) { listEntity = entity; listFilters = filters; listOrderBy = orderBy; }
+	public void init(String entity, List<QFilter> filters, String orderBy) {
+		listEntity = entity;
+		listFilters = filters;
+		listOrderBy = orderBy;
+	}
 	public List<QFilter> getQFilters() { return new ArrayList<>(listFilters); }
 	public DynamicObjectCollection getData(int start, int limit) {
 		List<DynamicObject> all = MemoryDatabase.query(listEntity, getQFilters().toArray(new QFilter[0]), listOrderBy, 0);

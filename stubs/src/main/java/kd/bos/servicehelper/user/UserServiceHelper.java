@@ -15,7 +15,10 @@ public class UserServiceHelper {
 	public static Map<String, Object> getUserInfoByID(Long id) {
 		Map<String, Object> m = new HashMap<>();
 		DynamicObject u = QueryServiceHelper.queryOne("bos_user", "name,phone", new QFilter("id", "=", id).toArray());
-		if (u != null) { m.put("name", u.get("name")); m.put("phone", u.get("phone")); }
+		if (u != null) {
+			m.put("name", u.get("name"));
+			m.put("phone", u.get("phone"));
+		}
 		return m;
 	}
 }

@@ -10,8 +10,9 @@ public class RebateService {
 	// Sum of the balances of the pair's accounts; null when the pair has none.
 	public static BigDecimal getAccountBalance4Customer(Object owner, Object customer) {
 		BigDecimal sum = null;
-		for (DynamicObject r : QueryServiceHelper.query("drm_rebateaccount", "balance", new QFilter("owner", "=", owner).and("customer", "=", customer).toArray()))
+		for (DynamicObject r : QueryServiceHelper.query("drm_rebateaccount", "balance", new QFilter("owner", "=", owner).and("customer", "=", customer).toArray())) {
 			sum = (sum == null ? BigDecimal.ZERO : sum).add(r.getBigDecimal("balance"));
+		}
 		return sum;
 	}
 }
