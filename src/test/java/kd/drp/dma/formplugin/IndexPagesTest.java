@@ -10,6 +10,7 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.form.ShowType;
 import kd.bos.list.MobileListShowParameter;
 import kd.bos.mvc.form.MobileFormView;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
@@ -34,6 +35,11 @@ class IndexPagesTest {
 		assertFalse(chooser.isVisible("cancel"));
 		assertEquals(201L, pk(chooser, "customer"));
 		assertEquals(101L, pk(chooser, "owner"));
+
+		signIn(3);
+		chooser = child(open("mdr_mobileindex"), "dma_changecustomer");
+		assertFalse(chooser.isEnabled("customer"));
+		assertTrue(chooser.getMessages().contains("error: 当前用户没有所属渠道，无法使用微商城"));
 	}
 
 	@Test
@@ -86,6 +92,8 @@ class IndexPagesTest {
 		MobileFormView index = index();
 		index.click("mbaritemap_shoppingcart");
 		MobileFormView cart = child(index, "dma_shoppingcart_moblist");
+		assertEquals(ShowType.InContainer, cart.getFormShowParameter().getOpenStyle().getShowType());
+		assertEquals("shoppingcart", cart.getFormShowParameter().getOpenStyle().getTargetKey());
 		assertEquals(201L, cart.getFormShowParameter().getCustomParam("customerid"));
 		assertEquals(101L, cart.getFormShowParameter().getCustomParam("ownerid"));
 		index.click("mbaritemap_my");

@@ -8,15 +8,21 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
+import kd.bos.base.MobileBaseShowParameter;
+import kd.bos.bill.MobileBillShowParameter;
+import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.datamodel.events.PackageDataEvent;
 import kd.bos.entity.list.column.ColumnDesc;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.control.Image;
+import kd.bos.form.field.ComboEdit;
+import kd.bos.form.field.ComboItem;
 import kd.bos.mvc.form.MobileFormView;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.drp.dma.formplugin.mine.MyItemStoreMobPlugin;
@@ -57,6 +63,7 @@ class MinePagesTest {
 		cart.click("gotoorder");
 		FormShowParameter order = cart.getShownForms().get(0);
 		assertEquals("dpa_purorder_mob", order.getFormId());
+		assertEquals(OperationStatus.ADDNEW, ((MobileBillShowParameter) order).getStatus());
 		assertEquals(Arrays.asList(1L, 2L), order.getCustomParam("cartList"));
 		assertEquals(0, new BigDecimal("55").compareTo((BigDecimal) order.getCustomParam("amount")));
 
@@ -82,6 +89,8 @@ class MinePagesTest {
 		mine.click("precollection");
 		MobileFormView balance = child(mine, "dma_mybalance");
 		assertEquals(0, new BigDecimal(3800).compareTo((BigDecimal) balance.getModel().getValue("usableamount")));
+		assertEquals(Arrays.asList(String.valueOf(YEAR), String.valueOf(YEAR - 1), String.valueOf(YEAR - 2)),
+				balance.<ComboEdit>getControl("year").getComboItems().stream().map(ComboItem::getValue).collect(Collectors.toList()));
 		assertEquals(MONTH, entry(balance, "entryentity", "entrymonth").size());
 		assertEquals(MONTH + "月", balance.getModel().getValue("entrymonth", 0));
 		assertEquals(0, new BigDecimal(1300).compareTo((BigDecimal) balance.getModel().getValue("inamount", 0)));
@@ -128,6 +137,8 @@ class MinePagesTest {
 		MobileFormView list = child(mine, form);
 		assertEquals(Arrays.asList(defaultText, ""), column(list, "billlistap", label));
 		list.selectListRow("billlistap", 1);
+		list.click("edit");
+		assertEquals(2L, ((MobileBaseShowParameter) list.getShownForms().get(0)).getPkId());
 		list.click("delete");
 		list.answerConfirm(MessageBoxResult.No);
 		assertEquals(2, column(list, "billlistap", label).size());
