@@ -4,7 +4,10 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.math.BigDecimal;
 import java.nio.file.Paths;
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -64,6 +67,18 @@ class ProductRulesTest {
 		PromotionServiceHelper.removePromotionContextFromCache("k5");
 		PromotionServiceHelper.removePromotionContextFromCache(null);
 		assertTrue(PromotionServiceHelper.getUsablePromotionResult("k5").isEmpty());
+
+		// The end day counts in full: a promotion ending today is kept, one that ended yesterday is not.
+		for (int end = -1; end <= 0; end++) {
+			DynamicObject promotion = BusinessDataServiceHelper.newDynamicObject("mdr_promotion");
+			promotion.set("name", end == 0 ? "Last Day" : "Ended Yesterday");
+			promotion.set("owner", 101L);
+			promotion.set("kind", "A");
+			promotion.set("starttime", Date.from(LocalDate.now().plusDays(end - 3).atStartOfDay(ZoneId.systemDefault()).toInstant()));
+			promotion.set("endtime", Date.from(LocalDate.now().plusDays(end).atStartOfDay(ZoneId.systemDefault()).toInstant()));
+			SaveServiceHelper.save(promotion.getDataEntityType(), new Object[] { promotion });
+		}
+		assertEquals(Arrays.asList("Member Day", "Last Day"), names(PromotionServiceHelper.matchPromotion("k6", 101L, 201L, false, new String[] { "A" })));
 	}
 
 	@Test

@@ -1,5 +1,7 @@
 package kd.drp.mdr.servicehelper;
 
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.Date;
 import java.util.LinkedHashSet;
 import java.util.Map;
@@ -12,7 +14,7 @@ import kd.bos.servicehelper.QueryServiceHelper;
 import kd.drp.mdr.common.model.dpm.DetailItemInfo;
 import kd.drp.mdr.common.model.dpm.UsablePromotionResult;
 
-/** Promotions (mdr_promotion) of an owner valid now for a customer; results kept under a caller's key. */
+/** Promotions (mdr_promotion) of an owner valid now (the end day counts in full) for a customer; results kept under a caller's key. */
 public class PromotionServiceHelper {
 
 	private static final Map<String, Set<UsablePromotionResult>> CONTEXTS = new ConcurrentHashMap<>();
@@ -41,7 +43,7 @@ public class PromotionServiceHelper {
 	private static Set<UsablePromotionResult> match(String key, Object owner, Object customer, boolean keepContext, String[] kinds, boolean withItems) {
 		Date now = new Date();
 		QFilter filter = new QFilter("owner", "=", owner).and("kind", "in", kinds)
-				.and("starttime", "<=", now).and("endtime", ">=", now);
+				.and("starttime", "<=", now).and("endtime", ">=", Date.from(LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toInstant()));
 		Set<UsablePromotionResult> result = new LinkedHashSet<>();
 		for (DynamicObject promotion : QueryServiceHelper.query("mdr_promotion",
 				"id,name,customer,starttime,endtime,leftlimitqty", filter.toArray(), "id", 0)) {

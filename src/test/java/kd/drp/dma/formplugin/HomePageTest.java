@@ -14,9 +14,12 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.form.FormShowParameter;
 import kd.bos.mvc.form.MobileFormView;
 import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
 
 /** The home page: item tabs, search, top sellers, carousel, header notice, add to cart, notices. */
 class HomePageTest {
@@ -42,6 +45,28 @@ class HomePageTest {
 		assertFalse(home.isVisible("allitem"));
 		home.edit("owner", 102L);
 		assertTrue(column(home, "billlistap", "name").isEmpty());
+
+		// The warehouse chosen in the chooser gives the stock from the first display on.
+		DynamicObject store = BusinessDataServiceHelper.newDynamicObject("mdr_item_store");
+		store.set("customer", 101L);
+		store.set("item", 1001L);
+		store.set("warehouse", 302L);
+		store.set("measureunit", 1L);
+		store.set("usableqty", 30);
+		SaveServiceHelper.save(store.getDataEntityType(), new Object[] { store });
+		MobileFormView index = open("mdr_mobileindex");
+		MobileFormView chooser = child(index, "dma_changecustomer");
+		chooser.edit("warehouse", 302L);
+		chooser.click("commit");
+		assertEquals("有货（库存30）", column(child(index, "dma_homepage"), "billlistap", "storeinfo").get(0));
+		// Opened again as a change, a commit of another warehouse alone changes the stock shown.
+		FormShowParameter change = index.getShownForms().get(0);
+		change.getCustomParams().remove("isInit");
+		index.showForm(change);
+		chooser = child(index, "dma_changecustomer");
+		chooser.edit("warehouse", 301L);
+		chooser.click("commit");
+		assertEquals("有货（库存8）", column(child(index, "dma_homepage"), "billlistap", "storeinfo").get(0));
 	}
 
 	@Test

@@ -25,6 +25,7 @@ import kd.bos.form.field.ComboEdit;
 import kd.bos.form.field.ComboItem;
 import kd.bos.mvc.form.MobileFormView;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.drp.dma.formplugin.mine.MyItemStoreMobPlugin;
 
 /** The "mine" page and the pages it opens: cart order, promotions, balances, addresses, receipts, stock. */
@@ -123,6 +124,28 @@ class MinePagesTest {
 		assertEquals(Arrays.asList("RB001", "RB002", "RB003"), column(month, "alllist", "billno"));
 		assertEquals(Arrays.asList("RB001", "RB003"), column(month, "inlist", "billno"));
 		assertEquals(Arrays.asList("RB002"), column(month, "outlist", "billno"));
+
+		// A bill approved at midnight on the 1st is in its own month, not in the month before.
+		Calendar first = Calendar.getInstance();
+		first.set(YEAR, MONTH - 1, 1, 0, 0, 0);
+		first.set(Calendar.MILLISECOND, 0);
+		DynamicObject bill = BusinessDataServiceHelper.newDynamicObject("mdr_money_receivingbill");
+		bill.set("billno", "RB007");
+		bill.set("owner", 101L);
+		bill.set("contactscustomer", 201L);
+		bill.set("receivingtype", "0");
+		bill.set("status", "C");
+		bill.set("amount", BigDecimal.TEN);
+		bill.set("approvetime", first.getTime());
+		SaveServiceHelper.save(bill.getDataEntityType(), new Object[] { bill });
+		month = open("dma_monthbalance", "ownerid", 101L, "customerid", 201L, "year", String.valueOf(YEAR),
+				"month", String.valueOf(MONTH));
+		assertEquals(Arrays.asList("RB001", "RB002", "RB003", "RB007"), column(month, "alllist", "billno"));
+		assertEquals(Arrays.asList("RB001", "RB003", "RB007"), column(month, "inlist", "billno"));
+		first.add(Calendar.MONTH, -1);
+		month = open("dma_monthbalance", "ownerid", 101L, "customerid", 201L, "year", String.valueOf(first.get(Calendar.YEAR)),
+				"month", String.valueOf(first.get(Calendar.MONTH) + 1));
+		assertEquals(Arrays.asList(), column(month, "alllist", "billno"));
 	}
 
 	@Test

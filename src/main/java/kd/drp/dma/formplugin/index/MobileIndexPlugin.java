@@ -286,11 +286,12 @@ public class MobileIndexPlugin extends MdrFormMobPlugin
 	
 	public void propertyChanged(PropertyChangedArgs e){
 		String key = e.getProperty().getName();
-		// A change of customer, owner or tab reloads both the list and the carousel, since both
-		// depend on the owner.
+		// A change of customer, owner, warehouse (whose stock the list shows) or tab reloads both
+		// the list and the carousel, since both depend on the owner.
 		switch(key) {
 		case CUSTOMER:
 		case "owner":
+		case "warehouse":
 		case ITEM_LIST_TYPE:
 			loadData();
 			initCarouselFigure();

@@ -97,8 +97,8 @@ public class MonthBalanceMobPlugin extends MdrFormMobPlugin {
 	
     /**
      * Builds a half-open range for one month: from day 1 at 00:00:00 up to, but not including, day
-     * 1 of the next month. Calendar fields 1, 2, 5, 11, 12 and 13 are YEAR, MONTH, DAY_OF_MONTH,
-     * HOUR_OF_DAY, MINUTE and SECOND.
+     * 1 of the next month. Calendar fields 1, 2, 5, 11, 12, 13 and 14 are YEAR, MONTH,
+     * DAY_OF_MONTH, HOUR_OF_DAY, MINUTE, SECOND and MILLISECOND.
      */
     private QFilter getDateFilter() {
         // The "year" and "month" custom params must be present as numeric text, or parseInt
@@ -114,6 +114,7 @@ public class MonthBalanceMobPlugin extends MdrFormMobPlugin {
         c.set(11, 0);
         c.set(12, 0);
         c.set(13, 0);
+        c.set(14, 0);
         QFilter datefilter = new QFilter("approvetime", ">=", c.getTime());
         c.add(2, 1);
         datefilter.and(new QFilter("approvetime", "<", c.getTime()));
