@@ -159,6 +159,11 @@ class MinePagesTest {
 		mine.click(form.startsWith("mdr_myaddress") ? "myaddress" : "myreceipt");
 		MobileFormView list = child(mine, form);
 		assertEquals(Arrays.asList(defaultText, ""), column(list, "billlistap", label));
+		// With no row selected, edit and delete ask for one and neither opens a form nor a confirm.
+		list.click("edit");
+		list.click("delete");
+		assertTrue(list.getShownForms().isEmpty());
+		assertEquals(2, list.getMessages().stream().filter(m -> m.startsWith("error: 请先选择")).count());
 		list.selectListRow("billlistap", 1);
 		list.click("edit");
 		assertEquals(2L, ((MobileBaseShowParameter) list.getShownForms().get(0)).getPkId());

@@ -95,6 +95,11 @@ public class MyAddressMobPlugin extends MdrFormMobPlugin implements CreateListDa
         Control control = (Control) evt.getSource();
         BillList billList = (BillList) this.getControl(BILLLISTAP);
     	String key=control.getKey();
+    	// Edit and delete act on the row selected in the list, so a row must be selected first.
+    	if ((EDIT.equals(key) || DELETE.equals(key)) && billList.getCurrentSelectedRowInfo() == null) {
+    		this.getView().showErrorNotification(ResManager.loadKDString("请先选择收货地址！", "MyAddressMobPlugin_2", "drp-dma-formplugin", new Object[0]));
+    		return;
+    	}
     	switch (key) {
     		case ADDADDRESS:
     			this.showAddress(null);

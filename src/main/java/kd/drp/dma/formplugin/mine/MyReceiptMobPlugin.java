@@ -101,6 +101,11 @@ public class MyReceiptMobPlugin extends MdrFormMobPlugin implements CreateListDa
         Control control = (Control) evt.getSource();
         BillList billList = this.getControl(BILLLISTAP);
         String key=control.getKey();
+        // Edit and delete act on the row selected in the list, so a row must be selected first.
+        if ((EDIT.equals(key) || DELETE.equals(key)) && billList.getCurrentSelectedRowInfo() == null) {
+            this.getView().showErrorNotification(ResManager.loadKDString("请先选择开票信息！", "MyReceiptMobPlugin_2", "drp-dma-formplugin", new Object[0]));
+            return;
+        }
         switch (key){
             case ADDRECEIPT:
                 showReceipt(null);
