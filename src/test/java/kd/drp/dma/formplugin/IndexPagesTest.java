@@ -49,6 +49,15 @@ class IndexPagesTest {
 		MobileFormView chooser = child(index, "dma_changecustomer");
 		chooser.edit("customer", 202L);
 		assertEquals(101L, pk(chooser, "owner"));
+		// Each later change still resets what depends on it.
+		chooser.edit("warehouse", 301L);
+		chooser.edit("owner", null);
+		assertNull(pk(chooser, "warehouse"));
+		chooser.edit("warehouse", 301L);
+		chooser.edit("customer", 201L);
+		chooser.edit("customer", 202L);
+		assertEquals(101L, pk(chooser, "owner"));
+		assertNull(pk(chooser, "warehouse"));
 		chooser.click("commit");
 		assertTrue(chooser.isClosed());
 		assertEquals(202L, pk(index, "customer"));

@@ -233,7 +233,8 @@ public class CustomerChangeMobPlugin  extends MdrFormMobPlugin  implements Befor
 			return;
 		}
 		// The flag is cleared before the dependent fields are reset, so that setValue calls below,
-		// if they raise change events, return early. It is set back to true only for other fields.
+		// if they raise change events, return early. Here it is set back to true only for other fields;
+		// for customer and owner the base's afterPropertyChanged sets it back once the change is handled.
 		triggerChangeEvent = false;
 		String key = e.getProperty().getName();
 		switch (key) {
