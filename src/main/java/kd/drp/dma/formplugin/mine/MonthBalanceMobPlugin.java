@@ -97,8 +97,7 @@ public class MonthBalanceMobPlugin extends MdrFormMobPlugin {
 	
     /**
      * Builds a half-open range for one month: from day 1 at 00:00:00 up to, but not including, day
-     * 1 of the next month. Calendar fields 1, 2, 5, 11, 12, 13 and 14 are YEAR, MONTH,
-     * DAY_OF_MONTH, HOUR_OF_DAY, MINUTE, SECOND and MILLISECOND.
+     * 1 of the next month.
      */
     private QFilter getDateFilter() {
         // The "year" and "month" custom params must be present as numeric text, or parseInt
@@ -106,17 +105,17 @@ public class MonthBalanceMobPlugin extends MdrFormMobPlugin {
         int year = Integer.parseInt(this.getView().getFormShowParameter().getCustomParam("year").toString());
         int month = Integer.parseInt(this.getView().getFormShowParameter().getCustomParam("month").toString());
         Calendar c = Calendar.getInstance();
-        c.set(1, year);
+        c.set(Calendar.YEAR, year);
         // MONTH is zero-based, so month 3 sets index 2. Month 12 sets index 11, and the add below
         // rolls into January of year + 1.
-        c.set(2, month - 1);
-        c.set(5, 1);
-        c.set(11, 0);
-        c.set(12, 0);
-        c.set(13, 0);
-        c.set(14, 0);
+        c.set(Calendar.MONTH, month - 1);
+        c.set(Calendar.DAY_OF_MONTH, 1);
+        c.set(Calendar.HOUR_OF_DAY, 0);
+        c.set(Calendar.MINUTE, 0);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
         QFilter datefilter = new QFilter("approvetime", ">=", c.getTime());
-        c.add(2, 1);
+        c.add(Calendar.MONTH, 1);
         datefilter.and(new QFilter("approvetime", "<", c.getTime()));
         return datefilter;
     }
