@@ -550,17 +550,10 @@ public class MobileIndexPlugin extends MdrFormMobPlugin
 		cal = Calendar.getInstance();
 		cal.setTime(date);
 		
-		
-		cal = Calendar.getInstance();
-		cal.setTime(date);
-		
 		cal.set(Calendar.HOUR_OF_DAY, 23);
 		cal.set(Calendar.MINUTE, 59);
 		cal.set(Calendar.SECOND, 59);
 		Date endDate = cal.getTime();
-		
-		cal = Calendar.getInstance();
-		cal.setTime(date);
 		
 		// 开始日期
 		if (beginDate != null) {
@@ -579,16 +572,16 @@ public class MobileIndexPlugin extends MdrFormMobPlugin
 		// A null item count falls back to the minimum of 10.
 		if(this.getModel().getValue("itemnum") == null) {
 			LOGGER.info("itemnum: " + this.getModel().getValue("itemnum"));
-			return 10;
+			return MINITEMNUM;
 		}
 			
 		int num = ((BigDecimal)this.getModel().getValue("itemnum")).intValue();
 		
 		// Clamps to MINITEMNUM..MAXITEMNUM, e.g. 5 becomes 10 and 80 becomes 50.
-		if(num < 10) {
-			num = 10;
-		} else if(num > 50) {
-			num = 50;
+		if(num < MINITEMNUM) {
+			num = MINITEMNUM;
+		} else if(num > MAXITEMNUM) {
+			num = MAXITEMNUM;
 		}
 		
 		return num;
