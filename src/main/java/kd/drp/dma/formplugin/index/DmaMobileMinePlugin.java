@@ -16,7 +16,6 @@ import kd.bos.form.MobileFormShowParameter;
 import kd.bos.form.ShowType;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.Image;
-import kd.bos.form.control.Label;
 import kd.bos.orm.ORM;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.DispatchServiceHelper;
@@ -135,15 +134,15 @@ public class DmaMobileMinePlugin extends MdrFormMobPlugin {
         // 设置用户相关信息
         initUserPhoto(userId);
         Map<String, Object> userInfo = UserServiceHelper.getUserInfoByID(userId);
-        MobileControlUtils.LabelSetValue((Label) this.getControl(USERNAME), userInfo.get("name").toString());
-        MobileControlUtils.LabelSetValue((Label) this.getControl(USERTEL), userInfo.get("phone").toString());
+        MobileControlUtils.LabelSetValue(this.getControl(USERNAME), userInfo.get("name").toString());
+        MobileControlUtils.LabelSetValue(this.getControl(USERTEL), userInfo.get("phone").toString());
     }
 
     protected void initUserPhoto(Long userId) {
         QFilter filter = new QFilter("id", "=", userId);
         DynamicObject result = QueryServiceHelper.queryOne("bos_user", "picturefield", filter.toArray());
         String userPhoto = (String) result.get("picturefield");
-        Image userphoto = (Image) this.getControl(USERPHOTO);
+        Image userphoto = this.getControl(USERPHOTO);
         userphoto.setUrl(userPhoto);
     }
 
@@ -164,12 +163,12 @@ public class DmaMobileMinePlugin extends MdrFormMobPlugin {
         Object ownerid1 = getOwnerF7PKValue();
         Object customerid1 = getCustomerF7PKValue();
 
-        MobileControlUtils.LabelSetValue((Label) this.getControl(UNPAID_AMOUNT), "0");
-        MobileControlUtils.LabelSetValue((Label) this.getControl(PRE_COLLECTION),
+        MobileControlUtils.LabelSetValue(this.getControl(UNPAID_AMOUNT), "0");
+        MobileControlUtils.LabelSetValue(this.getControl(PRE_COLLECTION),
                 ResManager.loadKDString("可用 ", DMAMOBILEMINEPLUGIN_0, DMAFORMPLUGIN) + 0);
-        MobileControlUtils.LabelSetValue((Label) this.getControl(REBATE_AMOUNT),
+        MobileControlUtils.LabelSetValue(this.getControl(REBATE_AMOUNT),
                 ResManager.loadKDString("可用 ", DMAMOBILEMINEPLUGIN_0, DMAFORMPLUGIN) + 0);
-        MobileControlUtils.LabelSetValue((Label) this.getControl(LOAN_BALANCE),
+        MobileControlUtils.LabelSetValue(this.getControl(LOAN_BALANCE),
                 ResManager.loadKDString("可用 ", DMAMOBILEMINEPLUGIN_0, DMAFORMPLUGIN) + 0);
 
 
@@ -178,19 +177,19 @@ public class DmaMobileMinePlugin extends MdrFormMobPlugin {
             // shows "0.00".
             DecimalFormat df4 = new DecimalFormat("#,##0.00");
             // 未支付金额
-            MobileControlUtils.LabelSetValue((Label) this.getControl(UNPAID_AMOUNT), "" + df4.format(countUpaidOrder()));
+            MobileControlUtils.LabelSetValue(this.getControl(UNPAID_AMOUNT), "" + df4.format(countUpaidOrder()));
             //预收款
-            MobileControlUtils.LabelSetValue((Label) this.getControl(PRE_COLLECTION),
+            MobileControlUtils.LabelSetValue(this.getControl(PRE_COLLECTION),
                     ResManager.loadKDString("可用 ", DMAMOBILEMINEPLUGIN_0, DMAFORMPLUGIN) + 0);
             DynamicObject balanceinfo = BalanceUtil.getBalanceInfo(ownerid1, customerid1, true);
             // With no balance record the prepayment label keeps the "可用 0" set above.
             if (balanceinfo != null) {
-                MobileControlUtils.LabelSetValue((Label) this.getControl(PRE_COLLECTION),
+                MobileControlUtils.LabelSetValue(this.getControl(PRE_COLLECTION),
                         ResManager.loadKDString("可用 ", DMAMOBILEMINEPLUGIN_0, DMAFORMPLUGIN) + df4.format(balanceinfo.getBigDecimal("usable")));
             }
 
             // 返利信息
-            MobileControlUtils.LabelSetValue((Label) this.getControl(REBATE_AMOUNT),
+            MobileControlUtils.LabelSetValue(this.getControl(REBATE_AMOUNT),
                     ResManager.loadKDString("可用 ", DMAMOBILEMINEPLUGIN_0, DMAFORMPLUGIN) + 0);
             // If the rebate service call fails, the label keeps "可用 0" and only a notification is
             // shown. The rest of the page still loads.
@@ -198,7 +197,7 @@ public class DmaMobileMinePlugin extends MdrFormMobPlugin {
                 Object rebateAmount = null;
                 rebateAmount = DispatchServiceHelper.invokeBizService("drp", "drm", "RebateService",
                         "getAccountBalance4Customer", new Object[]{ownerid1, customerid1});
-                MobileControlUtils.LabelSetValue((Label) this.getControl(REBATE_AMOUNT),
+                MobileControlUtils.LabelSetValue(this.getControl(REBATE_AMOUNT),
                         ResManager.loadKDString("可用 ", DMAMOBILEMINEPLUGIN_0, DMAFORMPLUGIN) + df4.format(rebateAmount));
             } catch (Exception e) {
                 this.getView().showErrorNotification(ResManager.loadKDString("返利服务暂不可用，请稍后重试", "DmaMobileMinePlugin_1", DMAFORMPLUGIN));
@@ -269,7 +268,7 @@ public class DmaMobileMinePlugin extends MdrFormMobPlugin {
         ORM orm = ORM.create();
         int count = orm.count("MDR", "bbc_saleorder", filter.toArray());
         // A count is written as plain digits, e.g. 7 shows "7".
-        MobileControlUtils.LabelSetValue((Label) this.getControl(filterType), count + "");
+        MobileControlUtils.LabelSetValue(this.getControl(filterType), count + "");
         return count;
     }
 

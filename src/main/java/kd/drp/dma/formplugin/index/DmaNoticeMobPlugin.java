@@ -4,7 +4,6 @@ import java.util.EventObject;
 
 import kd.bos.form.control.events.MobileSearchTextChangeEvent;
 import kd.bos.form.control.events.MobileSearchTextChangeListener;
-import kd.bos.list.BillList;
 import kd.bos.list.MobileSearch;
 import kd.bos.orm.query.QFilter;
 import kd.bos.orm.query.fulltext.QMatches;
@@ -24,7 +23,7 @@ public class DmaNoticeMobPlugin extends MdrFormMobPlugin implements MobileSearch
     @Override
     public void registerListener(EventObject e) {
         // 搜索框添加搜索监听事件。
-        MobileSearch noticeSearch = (MobileSearch) this.getControl(NOTICE_SEARCH);
+        MobileSearch noticeSearch = this.getControl(NOTICE_SEARCH);
         // Without this listener, text changes in the search box never reach click().
         noticeSearch.addMobileSearchTextChangeListener(this);
     }
@@ -50,7 +49,7 @@ public class DmaNoticeMobPlugin extends MdrFormMobPlugin implements MobileSearch
         if (searchText != null && !searchText.trim().equals("")) {
             filter = QMatches.match(new String[]{searchText}, new String[]{"title"});
         }
-        MobileControlUtils.BillListRefresh((BillList) this.getControl("billlistap"), new QFilter[]{filter});
+        MobileControlUtils.BillListRefresh(this.getControl("billlistap"), new QFilter[]{filter});
     }
 
 }

@@ -132,13 +132,13 @@ public class MobileIndexPlugin extends MdrFormMobPlugin
 	public void registerListener(EventObject e) {
 		super.registerListener(e);
 		addClickListeners(ADDTOSHOPPINGCART,TOP_ADD_SHOPPINGCART,ITEMCLASS,NEWITEM,PROMOTION,BUYAGAIN,HOTSALE,ALLITEM,NOTICE_BUTTON);
-		MobileSearch serach = (MobileSearch)getView().getControl(SEARCH);
+		MobileSearch serach = getView().getControl(SEARCH);
 		serach.addMobileSearchTextChangeListener(this);
 		
-		BillList billList = (BillList)getView().getControl(BILLLLISTAP);
+		BillList billList = getView().getControl(BILLLLISTAP);
 		billList.addListRowClickListener(this);
 		
-		CardEntry topSale = (CardEntry)getView().getControl(TOP_SALE_ITEM_LIST);
+		CardEntry topSale = getView().getControl(TOP_SALE_ITEM_LIST);
 		topSale.addRowClickListener(this);
 	}
 
@@ -231,7 +231,7 @@ public class MobileIndexPlugin extends MdrFormMobPlugin
 	}
 	
 	private void initNotification() {
-		Label header = (Label)getControl("headerinfo");
+		Label header = getControl("headerinfo");
 		
 		// Latest notice with status 'B' for any of the user's owners. Owner ids are passed as
 		// strings for the "in" match.

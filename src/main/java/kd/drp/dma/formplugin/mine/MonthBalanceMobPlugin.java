@@ -25,7 +25,7 @@ public class MonthBalanceMobPlugin extends MdrFormMobPlugin {
 	
 	public void createNewData(BizDataEventArgs args) {
         super.createNewData(args);
-        BillList alllist=(BillList) this.getView().getControl(ALLLIST);
+        BillList alllist=this.getView().getControl(ALLLIST);
         alllist.addCreateListDataProviderListener(new CreateListDataProviderListener() {
 
             public void createListDataProvider(BeforeCreateListDataProviderArgs args) {
@@ -42,7 +42,7 @@ public class MonthBalanceMobPlugin extends MdrFormMobPlugin {
                 });
             }
         });
-        BillList inlist=(BillList) this.getView().getControl(INLIST);
+        BillList inlist=this.getView().getControl(INLIST);
         inlist.addCreateListDataProviderListener(new CreateListDataProviderListener() {
 
             public void createListDataProvider(BeforeCreateListDataProviderArgs args) {
@@ -58,7 +58,7 @@ public class MonthBalanceMobPlugin extends MdrFormMobPlugin {
                 });
             }
         });
-        BillList outlist=(BillList) this.getView().getControl(OUTLIST);
+        BillList outlist=this.getView().getControl(OUTLIST);
         outlist.addCreateListDataProviderListener(new CreateListDataProviderListener() {
 
             public void createListDataProvider(BeforeCreateListDataProviderArgs args) {

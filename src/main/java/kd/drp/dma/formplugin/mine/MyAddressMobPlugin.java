@@ -41,7 +41,7 @@ public class MyAddressMobPlugin extends MdrFormMobPlugin implements CreateListDa
 	
     public void afterBindData(EventObject e) {
         super.afterBindData(e);
-        BillList billList = (BillList) this.getControl(BILLLISTAP);
+        BillList billList = this.getControl(BILLLISTAP);
         // Only addresses of the given customer are shown. The list is refreshed after the filter
         // and listeners are set.
         QFilter filter = new QFilter("customer", "=", this.getParameter("customerid"));
@@ -61,7 +61,7 @@ public class MyAddressMobPlugin extends MdrFormMobPlugin implements CreateListDa
                     return rows;
                 }
                 for (int i = 0; i < rows.size(); i++) {
-                    DynamicObject row = (DynamicObject) rows.get(i);
+                    DynamicObject row = rows.get(i);
                     boolean isDefault=row.getBoolean("isdefault");
                     if(isDefault) {
                     	row.set("number", ResManager.loadKDString("默认地址","MyAddressMobPlugin_0","drp-dma-formplugin",new Object[] {}));
@@ -76,7 +76,7 @@ public class MyAddressMobPlugin extends MdrFormMobPlugin implements CreateListDa
 
     public void registerListener(EventObject e) {
         this.addClickListeners(new String[]{ADDADDRESS,EDIT,DELETE,SELECT});
-        BillList billList = (BillList) this.getControl(BILLLISTAP);
+        BillList billList = this.getControl(BILLLISTAP);
         billList.addListRowClickListener(this);
     }
 
@@ -93,7 +93,7 @@ public class MyAddressMobPlugin extends MdrFormMobPlugin implements CreateListDa
     public void click(EventObject evt) {
         super.click(evt);
         Control control = (Control) evt.getSource();
-        BillList billList = (BillList) this.getControl(BILLLISTAP);
+        BillList billList = this.getControl(BILLLISTAP);
     	String key=control.getKey();
     	// Edit and delete act on the row selected in the list, so a row must be selected first.
     	if ((EDIT.equals(key) || DELETE.equals(key)) && billList.getCurrentSelectedRowInfo() == null) {
@@ -133,7 +133,7 @@ public class MyAddressMobPlugin extends MdrFormMobPlugin implements CreateListDa
 	 * row as mdr_customer_address, runs its delete operation, then reloads the list.
 	 */
 	private void delete() {
-        BillList billList = (BillList) this.getControl(BILLLISTAP);
+        BillList billList = this.getControl(BILLLISTAP);
         Object pkid=billList.getCurrentSelectedRowInfo().getPrimaryKeyValue();
         DynamicObject data= BusinessDataServiceHelper.loadSingle(pkid, "mdr_customer_address");
         OperationUtil.invokeOperation(data, "delete");

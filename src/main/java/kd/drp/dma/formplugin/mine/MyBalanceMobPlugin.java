@@ -102,7 +102,7 @@ public class MyBalanceMobPlugin extends MdrFormMobPlugin {
 		Calendar c = Calendar.getInstance();
 		int toyear = c.get(Calendar.YEAR);
 		this.setValue(YEAR, toyear);
-        ComboEdit ce = (ComboEdit) this.getControl(YEAR);
+        ComboEdit ce = this.getControl(YEAR);
         List<ComboItem> list = new ArrayList<>();
         ComboItem co1 = new ComboItem(new LocaleString(String.valueOf(toyear)), String.valueOf(toyear));
         ComboItem co2 = new ComboItem(new LocaleString(String.valueOf(toyear-1)), String.valueOf(toyear-1));

@@ -62,7 +62,7 @@ public class MyReceiptMobPlugin extends MdrFormMobPlugin implements CreateListDa
                 } else {
                     for (int i=0;i<rows.size();i++)
                     {
-                        DynamicObject row=(DynamicObject) rows.get(i);
+                        DynamicObject row=rows.get(i);
                         boolean isDefault=row.getBoolean("default");
                         if(isDefault){
                             row.set("remark", ResManager.loadKDString("默认发票", "MyReceiptMobPlugin_0", "drp-dma-formplugin", new Object[0]));
@@ -144,7 +144,7 @@ public class MyReceiptMobPlugin extends MdrFormMobPlugin implements CreateListDa
      */
     private void delete()
     {
-        BillList billList=(BillList) this.getControl(BILLLISTAP);
+        BillList billList=this.getControl(BILLLISTAP);
         Object pkid= billList.getCurrentSelectedRowInfo().getPrimaryKeyValue();
         DynamicObject data= BusinessDataServiceHelper.loadSingle(pkid,"mdr_receipt");
         OperationUtil.invokeOperation(data,"delete");
