@@ -160,8 +160,8 @@ public class DmaMobileMinePlugin extends MdrFormMobPlugin {
      * is never filled beyond "可用 0".
      */
     protected void initAccount() {
-        Object ownerid1 = getOwnerF7PKValue();
-        Object customerid1 = getCustomerF7PKValue();
+        Object ownerid = getOwnerF7PKValue();
+        Object customerid = getCustomerF7PKValue();
 
         MobileControlUtils.LabelSetValue(this.getControl(UNPAID_AMOUNT), "0");
         MobileControlUtils.LabelSetValue(this.getControl(PRE_COLLECTION),
@@ -172,20 +172,20 @@ public class DmaMobileMinePlugin extends MdrFormMobPlugin {
                 ResManager.loadKDString("可用 ", DMAMOBILEMINEPLUGIN_0, DMAFORMPLUGIN) + 0);
 
 
-        if (ownerid1 != null && customerid1 != null) {
+        if (ownerid != null && customerid != null) {
             // Two decimals with thousands grouping, e.g. 1234567.5 shows "1,234,567.50" and zero
             // shows "0.00".
-            DecimalFormat df4 = new DecimalFormat("#,##0.00");
+            DecimalFormat amountFormat = new DecimalFormat("#,##0.00");
             // 未支付金额
-            MobileControlUtils.LabelSetValue(this.getControl(UNPAID_AMOUNT), "" + df4.format(countUpaidOrder()));
+            MobileControlUtils.LabelSetValue(this.getControl(UNPAID_AMOUNT), "" + amountFormat.format(countUpaidOrder()));
             //预收款
             MobileControlUtils.LabelSetValue(this.getControl(PRE_COLLECTION),
                     ResManager.loadKDString("可用 ", DMAMOBILEMINEPLUGIN_0, DMAFORMPLUGIN) + 0);
-            DynamicObject balanceinfo = BalanceUtil.getBalanceInfo(ownerid1, customerid1, true);
+            DynamicObject balanceinfo = BalanceUtil.getBalanceInfo(ownerid, customerid, true);
             // With no balance record the prepayment label keeps the "可用 0" set above.
             if (balanceinfo != null) {
                 MobileControlUtils.LabelSetValue(this.getControl(PRE_COLLECTION),
-                        ResManager.loadKDString("可用 ", DMAMOBILEMINEPLUGIN_0, DMAFORMPLUGIN) + df4.format(balanceinfo.getBigDecimal("usable")));
+                        ResManager.loadKDString("可用 ", DMAMOBILEMINEPLUGIN_0, DMAFORMPLUGIN) + amountFormat.format(balanceinfo.getBigDecimal("usable")));
             }
 
             // 返利信息
@@ -194,11 +194,10 @@ public class DmaMobileMinePlugin extends MdrFormMobPlugin {
             // If the rebate service call fails, the label keeps "可用 0" and only a notification is
             // shown. The rest of the page still loads.
             try {
-                Object rebateAmount = null;
-                rebateAmount = DispatchServiceHelper.invokeBizService("drp", "drm", "RebateService",
-                        "getAccountBalance4Customer", new Object[]{ownerid1, customerid1});
+                Object rebateAmount = DispatchServiceHelper.invokeBizService("drp", "drm", "RebateService",
+                        "getAccountBalance4Customer", new Object[]{ownerid, customerid});
                 MobileControlUtils.LabelSetValue(this.getControl(REBATE_AMOUNT),
-                        ResManager.loadKDString("可用 ", DMAMOBILEMINEPLUGIN_0, DMAFORMPLUGIN) + df4.format(rebateAmount));
+                        ResManager.loadKDString("可用 ", DMAMOBILEMINEPLUGIN_0, DMAFORMPLUGIN) + amountFormat.format(rebateAmount));
             } catch (Exception e) {
                 this.getView().showErrorNotification(ResManager.loadKDString("返利服务暂不可用，请稍后重试", "DmaMobileMinePlugin_1", DMAFORMPLUGIN));
             }
@@ -213,8 +212,7 @@ public class DmaMobileMinePlugin extends MdrFormMobPlugin {
     private BigDecimal countUpaidOrder() {
         //合计
         BigDecimal amounttobepaid = BigDecimal.ZERO;
-        QFilter filter;
-        filter = new QFilter("paystatus", "=", "A")
+        QFilter filter = new QFilter("paystatus", "=", "A")
                 .and("amounttobepaid", ">", 0)
                 .and("owner", "=", this.getOwnerF7PKValue())
                 .and("customer", "=", this.getCustomerF7PKValue());

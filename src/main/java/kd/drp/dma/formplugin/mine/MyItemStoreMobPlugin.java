@@ -94,7 +94,7 @@ public class MyItemStoreMobPlugin extends MdrFormMobPlugin implements MobileSear
     {
         DynamicObjectCollection dataCollection=null;
         // Only the stock rows of the customers passed in the "customerid" parameter are queried.
-        QFilter filter=new QFilter("customer","in",this.getParameter("customerid"));;
+        QFilter filter=new QFilter("customer","in",this.getParameter("customerid"));
         // Null or empty text loads without a search filter; otherwise a full-text match runs over
         // item number, name and search key.
         if(context!=null && !context.isEmpty())

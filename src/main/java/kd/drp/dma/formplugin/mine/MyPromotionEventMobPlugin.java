@@ -35,7 +35,7 @@ public class MyPromotionEventMobPlugin extends MdrFormMobPlugin {
     private void loadList()
     {
         Object customerId=this.getParameter("customerid");
-        Object ownerId=this.getParameter("ownerid");;
+        Object ownerId=this.getParameter("ownerid");
         Set<UsablePromotionResult> promotioninfos =null;
         // Cache key for the owner and customer pair, e.g. owner 100 and customer 200 give
         // "100_200".
